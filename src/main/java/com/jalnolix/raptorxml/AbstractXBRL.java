@@ -3,6 +3,10 @@ package com.jalnolix.raptorxml;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import com.jalnolix.raptorxml.XMLValidator.ENUMLoadSchemalocation;
+import com.jalnolix.raptorxml.XMLValidator.ENUMSchemaImports;
+import com.jalnolix.raptorxml.XMLValidator.ENUMSchemaMapping;
+
 /**
  * XBRL job settings; each setter writes one option key, and a job reads them all when it runs.
  */
