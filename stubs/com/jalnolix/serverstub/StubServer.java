@@ -39,6 +39,7 @@ public final class StubServer {
 
     static {
         XmlChecks.register(COMMANDS);
+        XsltJobs.register(COMMANDS);
     }
 
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Connection class to the RaptorXML Server via http.<br>
@@ -165,10 +166,11 @@ class HTTPConnection
     if (_type == ENUMRequestType.typePost) {
         // Send POST output.
         conn.setRequestProperty( "Content-Type", "multipart/form-data;boundary=" + HTTPResponseParser.REQUEST_BOUNDARY_FORMDATA);
-        conn.setRequestProperty("Content-Length", "" + Integer.toString(_pszData.getBytes().length));
+        byte[] body = _pszData.getBytes(StandardCharsets.UTF_8);
+        conn.setRequestProperty("Content-Length", "" + Integer.toString(body.length));
 
         DataOutputStream printout = new DataOutputStream(conn.getOutputStream());
-        printout.writeBytes(_pszData);
+        printout.write(body);
         printout.flush ();
         printout.close ();    	
     }

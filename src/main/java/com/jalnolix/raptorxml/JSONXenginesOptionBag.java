@@ -79,4 +79,19 @@ class JSONXenginesOptionBag extends JSONOptionBag {
     {
         mapParams.clear();
     }
+
+    /**
+     * Adds the external parameters, when there are any, to the options as "xslt.params".
+     *
+     * @return JSON representation of options
+     * @throws RaptorXMLException
+     */
+    @Override
+    public JSONMap toJSONMap() throws RaptorXMLException
+    {
+        JSONMap map = super.toJSONMap();
+        if (!mapParams.isEmpty())
+            map.put("xslt.params", new JSONMap(mapParams));
+        return map;
+    }
 }
