@@ -40,6 +40,7 @@ public final class StubServer {
     static {
         XmlChecks.register(COMMANDS);
         XsltJobs.register(COMMANDS);
+        XbrlStandIn.register(COMMANDS);
     }
 
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");

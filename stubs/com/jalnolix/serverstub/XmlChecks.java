@@ -38,7 +38,7 @@ final class XmlChecks {
     private static final Pattern ROOT = Pattern.compile("(?s)(?:\\s|<\\?.*?\\?>|<!--.*?-->)*(<([^\\s/>!?]+))");
 
     /** What raptor.validateany takes an input to be. */
-    enum Kind { DTD, SCHEMA, DOCTYPE, XML }
+    enum Kind { DTD, SCHEMA, XBRL, DOCTYPE, XML }
 
     private XmlChecks() {
     }
@@ -77,6 +77,9 @@ final class XmlChecks {
             break;
         case SCHEMA:
             compileSchema(job, input);
+            break;
+        case XBRL:
+            XbrlStandIn.checkInstance(job, input);
             break;
         case DOCTYPE:
             parse(job, input, true, null);
@@ -193,7 +196,7 @@ final class XmlChecks {
         return text.startsWith("%") || (text.startsWith("<!") && !text.startsWith("<!DOCTYPE"));
     }
 
-    /** What the input is: a DTD, a schema, a document with a DOCTYPE or another document. */
+    /** What the input is: a DTD, a schema, an XBRL instance, a document with a DOCTYPE or another document. */
     static Kind kind(String input) throws Exception {
         if (isDtd(input))
             return Kind.DTD;
@@ -210,6 +213,8 @@ final class XmlChecks {
             public void startElement(String uri, String local, String qName, Attributes atts) throws SAXException {
                 if (XMLConstants.W3C_XML_SCHEMA_NS_URI.equals(uri) && local.equals("schema"))
                     kind[0] = Kind.SCHEMA;
+                else if (XbrlStandIn.XBRLI.equals(uri) && local.equals("xbrl"))
+                    kind[0] = Kind.XBRL;
                 throw new SAXException("root element read");
             }
         };

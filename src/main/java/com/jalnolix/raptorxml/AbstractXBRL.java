@@ -148,14 +148,14 @@ abstract class AbstractXBRL extends JSONOptionBag implements XBRL
 		optionMap.put("xbrl.formula_assertions_output_file_format", bUseXML ? "xml" : "json");
 	}
 	
-	public void addFormulaParameter(String type, String name, String value, String nameSpace) {
+	public void addFormulaParameter(String name, String value, String type, String nameSpace) {
 		// Parameters accumulate across calls, and a duplicate name adds a second entry; use
 		// clearFormulaParameterList to start over.
 		parameterList.add(new FormulaParameter(type,name,value,nameSpace));
 	}
 
-	public void addFormulaParameter(String type, String name, String value) {
-		addFormulaParameter(type,name,value,null);
+	public void addFormulaParameter(String name, String value, String type) {
+		addFormulaParameter(name,value,type,null);
 	}
 	
 	public void clearFormulaParameterList() {
