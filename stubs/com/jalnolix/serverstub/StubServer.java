@@ -79,7 +79,7 @@ public final class StubServer {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            int v1 = path.indexOf("/v1/");
+            int v1 = path.lastIndexOf("/v1/");
             String page = v1 < 0 ? "" : path.substring(v1);
             String method = exchange.getRequestMethod();
             String[] segments = page.split("/");
