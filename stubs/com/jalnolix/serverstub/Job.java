@@ -20,11 +20,10 @@ import java.util.stream.Stream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** A job as the client sent it, run by one command, with the pages that it leaves. */
+/** A job as the client sent it, with the pages that it leaves. */
 final class Job {
 
     final String id;
-    final String command;
     /** The job's folder: texts sent with the job are stored here. */
     final Path dir;
     /** The input documents: paths as sent, or stored texts. */
@@ -36,9 +35,8 @@ final class Job {
     final JSONObject outputs = new JSONObject();
     final JSONObject outputMapping = new JSONObject();
 
-    Job(String id, String command, Path dir, JSONObject options) {
+    Job(String id, Path dir, JSONObject options) {
         this.id = id;
-        this.command = command;
         this.dir = dir;
         this.options = options;
         Object limit = options.opt("core.error_limit");

@@ -145,8 +145,7 @@ public final class StubServer {
         }
         String id = Long.toString(ids.incrementAndGet());
         JSONObject options = msg.optJSONObject("options");
-        Job job = new Job(id, msg.optString("command"), Files.createTempDirectory("stubjob" + id + "-"),
-                          options == null ? new JSONObject() : options);
+        Job job = new Job(id, Files.createTempDirectory("stubjob" + id + "-"), options == null ? new JSONObject() : options);
         JSONArray args = msg.optJSONArray("args");
         if (args != null)
             for (Object arg : args)
