@@ -290,6 +290,7 @@ class JSONParser
             }
 
             NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
+            numberFormat.setGroupingUsed(false); // a comma ends the number: it separates values
             ParsePosition numberPosition = new ParsePosition(currentPos);
             value = numberFormat.parse(jsonString, numberPosition);
             currentPos = numberPosition.getIndex();

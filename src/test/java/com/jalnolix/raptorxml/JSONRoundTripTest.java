@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * What JSONMap and JSONArray write, JSONParser reads back unchanged.
+ * What JSONMap and JSONArray write, JSONParser reads back unchanged; it reads compact number arrays too.
  */
 class JSONRoundTripTest {
 
@@ -38,5 +38,11 @@ class JSONRoundTripTest {
 		Object read = new JSONParser(map.toString()).readValue();
 		assertEquals(map, read);
 		assertEquals(strings, new JSONParser(strings.toString()).readValue());
+
+		JSONArray numbers = new JSONArray();
+		numbers.add(1L);
+		numbers.add(2L);
+		numbers.add(-3.5);
+		assertEquals(numbers, new JSONParser("[1,2,-3.5]").readValue());
 	}
 }
