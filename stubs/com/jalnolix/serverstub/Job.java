@@ -49,6 +49,11 @@ final class Job {
         return name.startsWith("file:") ? Paths.get(URI.create(name)) : Paths.get(name);
     }
 
+    /** A path or file URI as sent by the client, as a URI for a parser. */
+    static String uri(String name) {
+        return path(name).toUri().toString();
+    }
+
     /** The option's value (an array's first), or null. */
     String option(String key) {
         List<String> values = optionList(key);

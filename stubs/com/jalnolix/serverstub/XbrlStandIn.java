@@ -96,7 +96,7 @@ final class XbrlStandIn {
                         refs.add(new Object[] {ref, atts.getValue(ref), qName, locator.getLineNumber(), locator.getColumnNumber()});
             }
         });
-        reader.parse(new InputSource(Job.path(input).toUri().toString()));
+        reader.parse(new InputSource(Job.uri(input)));
         for (Object[] ref : refs)
             if (!(ref[0].equals("contextRef") ? contexts : units).contains(ref[1]))
                 job.report.add("error", file, (Integer) ref[3], (Integer) ref[4], "fact " + ref[2] + " has " + ref[0] + " '"
@@ -116,7 +116,7 @@ final class XbrlStandIn {
         List<XdmNode> documents = new ArrayList<>();
         XdmNode instance = null;
         for (String input : job.inputs) {
-            XdmNode document = XsltJobs.PROCESSOR.newDocumentBuilder().build(new StreamSource(Job.path(input).toUri().toString()));
+            XdmNode document = XsltJobs.PROCESSOR.newDocumentBuilder().build(new StreamSource(Job.uri(input)));
             documents.add(document);
             XdmNode root = document.select(Steps.child(XBRLI, "xbrl")).findFirst().orElse(null);
             if (instance == null)

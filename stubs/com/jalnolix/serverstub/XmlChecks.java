@@ -94,9 +94,9 @@ final class XmlChecks {
     static void parse(Job job, String input, boolean validate, String externalDtd) throws Exception {
         XMLReader reader = reader(validate);
         reader.setErrorHandler(job.report);
-        InputSource source = new InputSource(Job.path(input).toUri().toString());
+        InputSource source = new InputSource(Job.uri(input));
         if (externalDtd != null) {
-            String dtd = Job.path(externalDtd).toUri().toString();
+            String dtd = Job.uri(externalDtd);
             // the external DTD stands in for the document's own external subset
             reader.setEntityResolver(new DefaultHandler2() {
                 @Override
@@ -121,7 +121,7 @@ final class XmlChecks {
     static void checkDtd(Job job, String input, boolean validate) throws Exception {
         Path holder = job.dir.resolve("dtd-holder.xml");
         InputSource source = new InputSource(new StringReader(
-                "<!DOCTYPE dtd-holder SYSTEM \"" + Job.path(input).toUri() + "\"><dtd-holder/>"));
+                "<!DOCTYPE dtd-holder SYSTEM \"" + Job.uri(input) + "\"><dtd-holder/>"));
         source.setSystemId(holder.toUri().toString());
         XMLReader reader = reader(validate);
         reader.setErrorHandler(new ErrorHandler() {
@@ -161,7 +161,7 @@ final class XmlChecks {
     private static void xsdValidate(Job job, String input, Schema schema) throws Exception {
         javax.xml.validation.Validator validator = (schema == null ? schema(job, new ArrayList<>()) : schema).newValidator();
         validator.setErrorHandler(job.report);
-        validator.validate(new StreamSource(Job.path(input).toUri().toString()));
+        validator.validate(new StreamSource(Job.uri(input)));
     }
 
     /** xsd.validatexsd: compiles the schema and reports its errors. */
@@ -177,7 +177,7 @@ final class XmlChecks {
             return factory.newSchema();
         Source[] sources = new Source[documents.size()];
         for (int i = 0; i < sources.length; i++)
-            sources[i] = new StreamSource(Job.path(documents.get(i)).toUri().toString());
+            sources[i] = new StreamSource(Job.uri(documents.get(i)));
         return factory.newSchema(sources);
     }
 
@@ -221,7 +221,7 @@ final class XmlChecks {
         reader.setContentHandler(sniffer);
         reader.setProperty("http://xml.org/sax/properties/lexical-handler", sniffer);
         try {
-            reader.parse(new InputSource(Job.path(input).toUri().toString()));
+            reader.parse(new InputSource(Job.uri(input)));
         } catch (SAXException e) {
             // the root element is read, or the document is not well-formed: the check that follows says so
         }

@@ -72,7 +72,7 @@ final class XsltJobs {
     static XsltExecutable compileStylesheet(Job job, String stylesheet) throws SaxonApiException {
         XsltCompiler compiler = PROCESSOR.newXsltCompiler();
         compiler.setErrorReporter(reporter(job));
-        return compiler.compile(new StreamSource(Job.path(stylesheet).toUri().toString()));
+        return compiler.compile(new StreamSource(Job.uri(stylesheet)));
     }
 
     static XQueryExecutable compileQuery(Job job, String query) throws Exception {
@@ -96,7 +96,7 @@ final class XsltJobs {
     /** The input document of xslt.in, or null. */
     static XdmNode input(Job job) throws SaxonApiException {
         String in = job.option("xslt.in");
-        return in == null ? null : PROCESSOR.newDocumentBuilder().build(new StreamSource(Job.path(in).toUri().toString()));
+        return in == null ? null : PROCESSOR.newDocumentBuilder().build(new StreamSource(Job.uri(in)));
     }
 
     /** xslt.out names a base output directory when it ends in / or \, otherwise the result file. */
