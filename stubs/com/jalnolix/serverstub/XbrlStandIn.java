@@ -9,6 +9,7 @@ package com.jalnolix.serverstub;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -126,6 +127,7 @@ final class XbrlStandIn {
             job.report.error(String.join(" ", job.inputs), "no XBRL instance among the inputs");
             return;
         }
+        Map<QName, XdmAtomicValue> parameters = parameters(job);
         String context = instance.select(Steps.child(XBRLI, "context")).findFirst().map(c -> c.attribute("id")).orElse(null);
         String unit = instance.select(Steps.child(XBRLI, "unit")).findFirst().map(u -> u.attribute("id")).orElse(null);
         StringBuilder output = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xbrli:xbrl xmlns:xbrli=\"" + XBRLI + "\">\n");
@@ -136,14 +138,14 @@ final class XbrlStandIn {
         StringBuilder heldXml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<assertions>\n");
         for (XdmNode document : documents) {
             for (XdmNode assertion : document.select(Steps.descendant(VALUE_ASSERTION, "valueAssertion")).asListOfNodes()) {
-                boolean ok = xpath(job, assertion, assertion.attribute("test"), instance).effectiveBooleanValue();
+                boolean ok = xpath(parameters, assertion, assertion.attribute("test"), instance).effectiveBooleanValue();
                 String id = assertion.attribute("id");
                 held.put(new JSONObject().put("id", id).put("held", ok));
                 heldXml.append("  <assertion id=\"").append(ErrorReport.escape(String.valueOf(id))).append("\" held=\"").append(ok).append("\"/>\n");
             }
             for (XdmNode formula : document.select(Steps.descendant(FORMULA, "formula")).asListOfNodes()) {
                 StringBuilder value = new StringBuilder();
-                for (XdmItem item : xpath(job, formula, formula.attribute("value"), instance))
+                for (XdmItem item : xpath(parameters, formula, formula.attribute("value"), instance))
                     value.append(value.length() > 0 ? " " : "").append(item.getStringValue());
                 String concept = formula.select(Steps.child(FORMULA, "concept").then(Steps.child(FORMULA, "qname"))).findFirst()
                         .map(XdmNode::getStringValue).orElse("").trim();
@@ -164,11 +166,27 @@ final class XbrlStandIn {
             job.addOutput("formula-output-file", "formula-output", output.append("</xbrli:xbrl>\n").toString(), outputFile);
     }
 
+    /** xbrl.formula_parameters: each a value of its type, under its name and namespace. */
+    static Map<QName, XdmAtomicValue> parameters(Job job) throws SaxonApiException {
+        Map<QName, XdmAtomicValue> values = new LinkedHashMap<>();
+        JSONArray params = job.options.optJSONArray("xbrl.formula_parameters");
+        ItemTypeFactory types = new ItemTypeFactory(XsltJobs.PROCESSOR);
+        for (int i = 0; params != null && i < params.length(); i++) {
+            JSONObject param = params.getJSONObject(i);
+            String type = param.optString("type", "xs:string");
+            QName typeName = new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, type.substring(type.indexOf(':') + 1));
+            values.put(new QName(param.optString("namespace", ""), param.getString("name")),
+                       new XdmAtomicValue(param.getString("value"), types.getAtomicType(typeName)));
+        }
+        return values;
+    }
+
     /**
      * Compiles the expression with the namespaces in scope on its element and the formula parameters as
      * variables, and sets it on the instance.
      */
-    static XPathSelector xpath(Job job, XdmNode element, String expression, XdmNode instance) throws SaxonApiException {
+    static XPathSelector xpath(Map<QName, XdmAtomicValue> parameters, XdmNode element, String expression, XdmNode instance)
+            throws SaxonApiException {
         XPathCompiler compiler = XsltJobs.PROCESSOR.newXPathCompiler();
         XdmSequenceIterator<XdmNode> namespaces = element.axisIterator(Axis.NAMESPACE);
         while (namespaces.hasNext()) {
@@ -176,20 +194,12 @@ final class XbrlStandIn {
             if (ns.getNodeName() != null)
                 compiler.declareNamespace(ns.getNodeName().getLocalName(), ns.getStringValue());
         }
-        JSONArray params = job.options.optJSONArray("xbrl.formula_parameters");
-        List<Object[]> values = new ArrayList<>();
-        for (int i = 0; params != null && i < params.length(); i++) {
-            JSONObject param = params.getJSONObject(i);
-            QName name = new QName(param.optString("namespace", ""), param.getString("name"));
-            String type = param.optString("type", "xs:string");
-            QName typeName = new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, type.substring(type.indexOf(':') + 1));
+        for (QName name : parameters.keySet())
             compiler.declareVariable(name);
-            values.add(new Object[] {name, new XdmAtomicValue(param.getString("value"), new ItemTypeFactory(XsltJobs.PROCESSOR).getAtomicType(typeName))});
-        }
         XPathSelector selector = compiler.compile(expression).load();
         selector.setContextItem(instance);
-        for (Object[] value : values)
-            selector.setVariable((QName) value[0], (XdmAtomicValue) value[1]);
+        for (Map.Entry<QName, XdmAtomicValue> parameter : parameters.entrySet())
+            selector.setVariable(parameter.getKey(), parameter.getValue());
         return selector;
     }
 }
