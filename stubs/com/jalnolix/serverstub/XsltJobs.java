@@ -62,11 +62,13 @@ final class XsltJobs {
 
     /** Reports Saxon's compile errors and warnings. */
     static ErrorReporter reporter(Job job) {
-        return error -> {
-            Location at = error.getLocation();
-            job.report.add(error.isWarning() ? "warning" : "error", ErrorReport.name(at == null ? null : at.getSystemId()),
-                           at == null ? 0 : at.getLineNumber(), at == null ? 0 : at.getColumnNumber(), error.getMessage());
-        };
+        return error -> report(job, error.isWarning() ? "warning" : "error", error.getLocation(), error.getMessage());
+    }
+
+    /** Reports a finding at a Saxon location, if it has one. */
+    static void report(Job job, String severity, Location at, String message) {
+        job.report.add(severity, ErrorReport.name(at == null ? null : at.getSystemId()),
+                       at == null ? 0 : at.getLineNumber(), at == null ? 0 : at.getColumnNumber(), message);
     }
 
     static XsltExecutable compileStylesheet(Job job, String stylesheet) throws SaxonApiException {
@@ -109,9 +111,8 @@ final class XsltJobs {
         XsltExecutable executable = compileStylesheet(job, job.inputs.get(0));
         Xslt30Transformer transformer = executable.load30();
         transformer.setStylesheetParameters(params(job));
-        transformer.setMessageHandler(message -> job.report.add(message.isTerminate() ? "error" : "warning",
-                ErrorReport.name(message.getLocation().getSystemId()), message.getLocation().getLineNumber(),
-                message.getLocation().getColumnNumber(), message.getStringValue()));
+        transformer.setMessageHandler(message -> report(job, message.isTerminate() ? "error" : "warning",
+                message.getLocation(), message.getStringValue()));
         String out = job.option("xslt.out");
         Path base = out == null ? job.dir.resolve("result.xml")
                 : isDirectory(out) ? Paths.get(out.substring(0, out.length() - 1)).toAbsolutePath().resolve("result.xml")
