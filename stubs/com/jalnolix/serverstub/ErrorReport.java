@@ -50,7 +50,7 @@ final class ErrorReport implements ErrorHandler {
         else if (!warnings)
             return;
         if (limit < 0 || entries.size() < limit)
-            entries.add(new String[] {file, String.valueOf(line), String.valueOf(column), String.valueOf(message), severity});
+            entries.add(new String[] {file == null ? "" : file, String.valueOf(line), String.valueOf(column), String.valueOf(message), severity});
     }
 
     /** An error without a place in a file. */

@@ -71,6 +71,10 @@ class XSLTTest extends ServerTestBase {
 		xslt.setNamedTemplateEntryPoint("fail");
 		xslt.executeAndGetResultAsString();
 		assertTrue(xslt.getLastErrorMessage().contains("stopped on purpose"), xslt.getLastErrorMessage());
+
+		xslt.setNamedTemplateEntryPoint("nosuch");
+		xslt.executeAndGetResultAsString();
+		assertTrue(xslt.getLastErrorMessage().contains("Template nosuch does not exist"), xslt.getLastErrorMessage());
 	}
 
 	@Test
