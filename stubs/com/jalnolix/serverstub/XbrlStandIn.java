@@ -147,7 +147,7 @@ final class XbrlStandIn {
                 StringBuilder value = new StringBuilder();
                 for (XdmItem item : xpath(parameters, formula, formula.attribute("value"), instance))
                     value.append(value.length() > 0 ? " " : "").append(item.getStringValue());
-                String concept = formula.select(Steps.child(FORMULA, "concept").then(Steps.child(FORMULA, "qname"))).findFirst()
+                String concept = formula.select(Steps.descendant(FORMULA, "concept").then(Steps.child(FORMULA, "qname"))).findFirst()
                         .map(XdmNode::getStringValue).orElse("").trim();
                 QName name = new QName(concept, formula);
                 String tag = (name.getPrefix().isEmpty() ? "" : name.getPrefix() + ":") + name.getLocalName();

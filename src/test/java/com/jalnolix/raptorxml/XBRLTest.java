@@ -30,7 +30,7 @@ class XBRLTest extends ServerTestBase {
 			+ "  <va:valueAssertion id=\"revenue-above\" test=\"ex:Revenue &gt; $threshold\"/>\n"
 			+ "  <va:valueAssertion id=\"profit-above\" test=\"ex:Revenue - ex:Cost &gt; $threshold\"/>\n"
 			+ "  <formula:formula id=\"profit\" value=\"ex:Revenue - ex:Cost\">\n"
-			+ "    <formula:concept><formula:qname>ex:Profit</formula:qname></formula:concept>\n"
+			+ "    <formula:aspects><formula:concept><formula:qname>ex:Profit</formula:qname></formula:concept></formula:aspects>\n"
 			+ "  </formula:formula>\n"
 			+ "</link:linkbase>\n";
 
