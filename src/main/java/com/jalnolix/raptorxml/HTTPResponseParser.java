@@ -42,7 +42,7 @@ class HTTPResponseParser {
     private String getResultPageName(String jsonMessage) throws JSONParserException
     {
         Object jsonResponse = new JSONParser(jsonMessage).readValue();
-        if (jsonResponse instanceof JSONMap)
+        if (jsonResponse instanceof JSONMap && ((JSONMap)jsonResponse).get("result") != null)
         {
             JSONMap jsonMap = (JSONMap)jsonResponse;
             return jsonMap.get("result").toString();

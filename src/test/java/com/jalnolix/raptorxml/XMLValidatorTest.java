@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -13,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.jalnolix.raptorxml.RaptorXMLFactory.ENUMErrorFormat;
 import com.jalnolix.raptorxml.XMLValidator.ENUMValidationType;
 import com.jalnolix.raptorxml.XMLValidator.ENUMWellformedCheckType;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The XMLValidator jobs and the connection, through the server replacement.
@@ -147,6 +150,22 @@ class XMLValidatorTest extends ServerTestBase {
 
 		RaptorXMLException noInput = assertThrows(RaptorXMLException.class, () -> factory().getXMLValidator().isWellFormed());
 		assertTrue(noInput.getMessage().contains("the job names no input document"), noInput.getMessage());
+
+		HttpServer busy = HttpServer.create(new InetSocketAddress(0), 0);
+		busy.createContext("/", exchange -> {
+			byte[] answer = "{\"error\": \"queue full\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		busy.start();
+		try {
+			factory.setServerPort(busy.getAddress().getPort());
+			RaptorXMLException unscheduled = assertThrows(RaptorXMLException.class, () -> validator.isWellFormed());
+			assertTrue(unscheduled.getMessage().contains("job could not be scheduled"), unscheduled.getMessage());
+		} finally {
+			busy.stop(0);
+		}
 
 		int unused;
 		try (ServerSocket socket = new ServerSocket(0)) {
