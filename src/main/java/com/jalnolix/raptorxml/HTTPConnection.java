@@ -316,33 +316,46 @@ class HTTPConnection
   public void writeFile(String _pszFilename, String _pszSourcePage) throws IOException, HTTPServerException {
 	  
 	  BufferedReader oBR = null;
-	  if (_pszSourcePage.startsWith(sFileURIHeader))  {
-		  String sFilename = _pszSourcePage.substring(sFileURIHeader.length());
-		  oBR = new BufferedReader(new FileReader(sFilename));
-	  }
-	  else {
-		  HttpURLConnection conn = getReadableConnection("", _pszSourcePage, ENUMRequestType.typeGet); // send empty data
-		  oBR = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	  }
-	  // The destination may also be given as a file URI; it is reduced to a local path.
-	  if (_pszFilename.startsWith(sFileURIHeader)) 
-		  _pszFilename = _pszFilename.substring(sFileURIHeader.length());
-		  
-	  File oFile = new File(_pszFilename);
-      // FileWriter below creates or truncates the file anyway, so this step only matters for the
-      // exists check.
-      if (!oFile.exists()) {
-          oFile.createNewFile();
-	  }
+	  HttpURLConnection conn = null;
+	  try {
+		  if (_pszSourcePage.startsWith(sFileURIHeader))  {
+			  String sFilename = _pszSourcePage.substring(sFileURIHeader.length());
+			  oBR = new BufferedReader(new FileReader(sFilename));
+		  }
+		  else {
+			  conn = getReadableConnection("", _pszSourcePage, ENUMRequestType.typeGet); // send empty data
+			  oBR = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+		  }
+		  // The destination may also be given as a file URI; it is reduced to a local path.
+		  if (_pszFilename.startsWith(sFileURIHeader)) 
+			  _pszFilename = _pszFilename.substring(sFileURIHeader.length());
+			  
+		  File oFile = new File(_pszFilename);
+	      // FileWriter below creates or truncates the file anyway, so this step only matters for the
+	      // exists check.
+	      if (!oFile.exists()) {
+	          oFile.createNewFile();
+		  }
 
-	  BufferedWriter oBW = new BufferedWriter(new FileWriter(oFile.getAbsoluteFile()));
-	  
-	  // copy contents using a char buffer:
-	  int nChars = 0;
-	  char[] cBuffer = new char[1024];
-	  // read returns -1 at end of input, and only the nChars filled in each pass are written.
-	  while ((nChars = oBR.read(cBuffer)) >= 0)
-		  oBW.write(cBuffer,  0,  nChars);   // copy to target file
-	  oBW.close();
+		  BufferedWriter oBW = new BufferedWriter(new FileWriter(oFile.getAbsoluteFile()));
+		  try {
+			  // copy contents using a char buffer:
+			  int nChars = 0;
+			  char[] cBuffer = new char[1024];
+			  // read returns -1 at end of input, and only the nChars filled in each pass are written.
+			  while ((nChars = oBR.read(cBuffer)) >= 0)
+				  oBW.write(cBuffer,  0,  nChars);   // copy to target file
+		  }
+		  finally {
+			  oBW.close();
+		  }
+	  }
+	  finally {
+		  // the source is released however the copy ends
+		  if (oBR != null)
+			  oBR.close();
+		  if (conn != null)
+			  conn.disconnect();
+	  }
   }
 }
