@@ -39,11 +39,14 @@ abstract class AbstractXQuery extends JSONXenginesOptionBag implements XQuery {
 		array.add(resultFilePath);
 		optionMap.put("xslt.out",
 					  array);
-		ServerResponse response = runJobInternal("xquery.execute", true, false);
-		// If runJobInternal throws, this line is skipped and "xslt.out" stays set for the next
-		// call.
-		optionMap.remove("xslt.out");
-		return response.success;
+		try
+		{
+			return runJobInternal("xquery.execute", true, false).success;
+		}
+		finally
+		{
+			optionMap.remove("xslt.out");
+		}
 	}
 	
 	public String executeAndGetResultAsString() throws RaptorXMLException

@@ -53,11 +53,14 @@ abstract class AbstractXSLT extends JSONXenginesOptionBag implements XSLT {
 		outputArray.add(_pszOutputFilePath);
 		optionMap.put("xslt.out", outputArray);
 		
-		ServerResponse response = runJobInternal("xslt2.execute", true, false);
-		
-		optionMap.remove("xslt.out"); // the output option applies to this call only
-		
-		return response.success;
+		try
+		{
+			return runJobInternal("xslt2.execute", true, false).success;
+		}
+		finally
+		{
+			optionMap.remove("xslt.out"); // the output option applies to this call only
+		}
 	}
 	
 	/**
@@ -98,11 +101,14 @@ abstract class AbstractXSLT extends JSONXenginesOptionBag implements XSLT {
 		outputArray.add(_pszBaseOutputURI);
 		optionMap.put("xslt.out", outputArray);
 
-		ServerResponse response = runJobInternal("xslt2.execute", true, true, "xslt-output-files");
-		
-		optionMap.remove("xslt.out"); // the output option applies to this call only
-
-		return response.message;
+		try
+		{
+			return runJobInternal("xslt2.execute", true, true, "xslt-output-files").message;
+		}
+		finally
+		{
+			optionMap.remove("xslt.out"); // the output option applies to this call only
+		}
 	}
 	
 	/**
