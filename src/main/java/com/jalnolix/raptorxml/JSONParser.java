@@ -214,7 +214,7 @@ class JSONParser
             if (jsonString.charAt(currentPos) == '}')
             {
                 currentPos++;
-                return new JSONMap();
+                return map;
             }
             
             if (jsonString.charAt(currentPos) != '\"')
