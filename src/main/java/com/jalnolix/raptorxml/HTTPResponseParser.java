@@ -77,7 +77,11 @@ class HTTPResponseParser {
             {
                 Thread.sleep(1000);
             }
-            catch (InterruptedException e) {} // do nothing
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt(); // keep the interrupt for the caller and stop waiting
+                return null;
+            }
         }
         
         return null;
@@ -156,7 +160,7 @@ class HTTPResponseParser {
                 }
                 catch (Exception e)
                 {
-                    content = "";
+                    throw e;
                 }
                 
                 rc += content;
