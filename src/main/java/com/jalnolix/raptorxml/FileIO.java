@@ -52,11 +52,15 @@ class FileIO {
 		
 		BufferedReader oBR = getFileStream(_pszFileName);
 
-		while ( (sLine = oBR.readLine()) != null)
-		{
-			sFile = sFile + sLine + "\r\n";
+		try {
+			while ( (sLine = oBR.readLine()) != null)
+			{
+				sFile = sFile + sLine + "\r\n";
+			}
 		}
-		oBR.close();
+		finally {
+			oBR.close();
+		}
 		return sFile;
 	}
 }

@@ -110,9 +110,11 @@ class HTTPConnection
 		    String sCutString = oWriter.getBuffer().substring(0, Math.min(oWriter.getBuffer().length(), 65000)); // report only the first 65000 chars instead of the entire string
 		    sResult = sCutString + sTruncated;
 		}
-		// The reader passed in is closed here in both paths, so callers must not use it
-		// afterwards.
-		_oBR.close();
+		finally {
+			// The reader passed in is closed here in every path, so callers must not use it
+			// afterwards.
+			_oBR.close();
+		}
 		oBW.close();
 		return sResult;
 	}
