@@ -42,10 +42,11 @@ class HTTPResponseParser {
     private String getResultPageName(String jsonMessage) throws JSONParserException
     {
         Object jsonResponse = new JSONParser(jsonMessage).readValue();
-        if (jsonResponse instanceof JSONMap && ((JSONMap)jsonResponse).get("result") != null)
+        if (jsonResponse instanceof JSONMap)
         {
             JSONMap jsonMap = (JSONMap)jsonResponse;
-            return jsonMap.get("result").toString();
+            if (jsonMap.get("result") != null)
+                return jsonMap.get("result").toString();
         }
         
         return null;
@@ -80,7 +81,7 @@ class HTTPResponseParser {
             catch (InterruptedException e)
             {
                 Thread.currentThread().interrupt(); // keep the interrupt for the caller and stop waiting
-                return null;
+                break;
             }
         }
         
