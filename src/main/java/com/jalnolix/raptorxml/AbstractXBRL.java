@@ -46,10 +46,10 @@ abstract class AbstractXBRL extends JSONOptionBag implements XBRL
 	}
 	
 	/**
-	 * The flags say whether outputs are collected, whether formulas are evaluated and whether
-	 * taxonomies are preloaded.
+	 * The flags say whether formulas are evaluated, whether output files are written and whether
+	 * outputs are collected.
 	 */
-	protected abstract boolean runJob(boolean bGetOutput, String validation, boolean bFormula, boolean bPreloadTaxonomies) throws RaptorXMLException;
+	protected abstract boolean runJob(boolean bFormula, String command, boolean bWriteFiles, boolean bGetOutput) throws RaptorXMLException;
 
 	public boolean isValid() throws RaptorXMLException
 	{
@@ -77,8 +77,8 @@ abstract class AbstractXBRL extends JSONOptionBag implements XBRL
 	
 	public boolean evaluateFormula() throws RaptorXMLException
 	{
-		// Formula evaluation runs instance validation with output collection, formula and
-		// preloading all switched on.
+		// Formula evaluation runs instance validation with formula execution, output files and
+		// output collection all switched on.
 		return runJob(true, "xbrl.validatexbrl", true, true);		
 	}
 	

@@ -16,12 +16,12 @@ abstract class AbstractXQuery extends JSONXenginesOptionBag implements XQuery {
 	//called by isValid() and execute() - the actual result is returned via the response
 	protected ServerResponse runJobInternal(String jobDefinitionName, boolean hasFileOutput, boolean outputToMessage) throws RaptorXMLException
 	{
-		// An empty message identifier is passed when the caller does not collect output files into
-		// the message.
+		// An empty output name is passed when the caller does not take an output as the result
+		// message.
 		return runJobInternal(jobDefinitionName, hasFileOutput, outputToMessage, new String(""));
 	}
 	
-	abstract protected ServerResponse runJobInternal(String jobDefinitionName, boolean hasFileOutput, boolean outputToMessage, String outputDirMessageIdentifier) throws RaptorXMLException;
+	abstract protected ServerResponse runJobInternal(String jobDefinitionName, boolean hasFileOutput, boolean outputToMessage, String outputName) throws RaptorXMLException;
 
 	public boolean isValid() throws RaptorXMLException
 	{

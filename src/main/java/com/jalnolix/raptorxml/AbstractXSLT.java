@@ -11,15 +11,15 @@ abstract class AbstractXSLT extends JSONXenginesOptionBag implements XSLT {
 	}
 	
 	/**
-	 * Overload for callers that need no output directory; it passes an empty directory name, while
-	 * the string-output methods pass "xslt-output-files".
+	 * Overload for callers that take no output as the result string; it passes an empty output name,
+	 * while the string-output methods pass "xslt-output-files".
 	 */
-	protected ServerResponse runJobInternal(String _ActionName, boolean _bIncludeStringInputs, boolean _bOutputAsString) throws RaptorXMLException
+	protected ServerResponse runJobInternal(String _ActionName, boolean _bWriteOutputFiles, boolean _bOutputAsString) throws RaptorXMLException
 	{
-		return runJobInternal(_ActionName, _bIncludeStringInputs, _bOutputAsString, new String(""));
+		return runJobInternal(_ActionName, _bWriteOutputFiles, _bOutputAsString, new String(""));
 	}
 	
-	protected abstract ServerResponse runJobInternal(String _ActionName, boolean _bIncludeStringInputs, boolean _bOutputAsString, String _DirectoryName) throws RaptorXMLException;
+	protected abstract ServerResponse runJobInternal(String _ActionName, boolean _bWriteOutputFiles, boolean _bOutputAsString, String _OutputName) throws RaptorXMLException;
  
 	
 	/**
