@@ -55,7 +55,7 @@ abstract class AbstractRaptorXMLFactory implements RaptorXMLFactory
 	}
 	
 	public String getErrorFormatString() {
-		String errorsAs = new String();
+		String errorsAs = "";
 		// An enum constant outside the three cases leaves the result as the empty string.
 		switch(this.errorFormat)
 		{

@@ -58,7 +58,7 @@ abstract class AbstractXBRL extends JSONOptionBag implements XBRL
 
 	public boolean isValid(ENUMValidationType validationType) throws RaptorXMLException
 	{
-		String validateAs = new String();
+		String validateAs = "";
 		// An unmatched validation type leaves the command as the empty string, which is still
 		// passed to runJob.
 		switch(validationType)

@@ -27,7 +27,7 @@ abstract class AbstractXMLValidator extends JSONOptionBag implements XMLValidato
 	 * and runJob is still called with that empty name.
 	 */
 	public boolean isValid(ENUMValidationType validationType) throws RaptorXMLException {
-		String JobDefinitionName = new String();
+		String JobDefinitionName = "";
 		switch ( validationType )
 		{
 			case eValidateAny:
@@ -51,7 +51,7 @@ abstract class AbstractXMLValidator extends JSONOptionBag implements XMLValidato
 	 * empty job name.
 	 */
 	public boolean isWellFormed(ENUMWellformedCheckType checkType) throws RaptorXMLException {
-		String JobDefinitionName = new String();
+		String JobDefinitionName = "";
 		switch ( checkType )
 		{
 			case eWellformedAny:

@@ -18,7 +18,7 @@ abstract class AbstractXQuery extends JSONXenginesOptionBag implements XQuery {
 	{
 		// An empty output name is passed when the caller does not take an output as the result
 		// message.
-		return runJobInternal(jobDefinitionName, hasFileOutput, outputToMessage, new String(""));
+		return runJobInternal(jobDefinitionName, hasFileOutput, outputToMessage, "");
 	}
 	
 	abstract protected ServerResponse runJobInternal(String jobDefinitionName, boolean hasFileOutput, boolean outputToMessage, String outputName) throws RaptorXMLException;

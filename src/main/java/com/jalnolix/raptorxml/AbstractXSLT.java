@@ -16,7 +16,7 @@ abstract class AbstractXSLT extends JSONXenginesOptionBag implements XSLT {
 	 */
 	protected ServerResponse runJobInternal(String _ActionName, boolean _bWriteOutputFiles, boolean _bOutputAsString) throws RaptorXMLException
 	{
-		return runJobInternal(_ActionName, _bWriteOutputFiles, _bOutputAsString, new String(""));
+		return runJobInternal(_ActionName, _bWriteOutputFiles, _bOutputAsString, "");
 	}
 	
 	protected abstract ServerResponse runJobInternal(String _ActionName, boolean _bWriteOutputFiles, boolean _bOutputAsString, String _OutputName) throws RaptorXMLException;

@@ -47,7 +47,7 @@ class FileIO {
 	{
 		// Every line, including the last, gets "\r\n", whatever the original line ends were. An
 		// empty file yields "". The repeated concatenation copies the whole string once per line.
-		String sFile = new String();
+		String sFile = "";
 		String sLine;
 		
 		BufferedReader oBR = getFileStream(_pszFileName);

@@ -89,7 +89,7 @@ class HTTPConnection
 		String sResult;			// string returned
 		// Appended whenever reading stops before the end of the stream, so callers can tell the
 		// data is incomplete.
-		String sTruncated = new String("\r\n~~~~~~~~ Truncated ~~~~~~~\r\n");   //string added when truncated
+		String sTruncated = "\r\n~~~~~~~~ Truncated ~~~~~~~\r\n";   //string added when truncated
 		
 		StringWriter oWriter = new StringWriter();
 		BufferedWriter oBW = new BufferedWriter(oWriter);

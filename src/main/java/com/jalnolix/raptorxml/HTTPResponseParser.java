@@ -33,10 +33,10 @@ class HTTPResponseParser {
     }
     
     /** The boundary for form data. */
-    public static final String REQUEST_BOUNDARY_FORMDATA = new String("AaB03x-formdata-boundary");
+    public static final String REQUEST_BOUNDARY_FORMDATA = "AaB03x-formdata-boundary";
     
     /** The boundary for mixed content data. */
-    public static final String REQUEST_BOUNDARY_MIXED    = new String("BbC04y-mixed-boundary");
+    public static final String REQUEST_BOUNDARY_MIXED    = "BbC04y-mixed-boundary";
     
     /** Extracts the result page name from the post result. */
     private String getResultPageName(String jsonMessage) throws JSONParserException
@@ -124,7 +124,7 @@ class HTTPResponseParser {
     
         JSONMap jsonMap = (JSONMap)jsonOutput;
     
-        String rc = new String();
+        String rc = "";
         
         if (xmlFormatNeeded && !jsonMap.isEmpty())
               rc += "\r\n<outputs>";
@@ -133,7 +133,7 @@ class HTTPResponseParser {
         {
             if (entry.getValue() instanceof JSONArray)
             {
-                String content = new String();
+                String content = "";
                 
                 try
                 {
@@ -203,7 +203,7 @@ class HTTPResponseParser {
         boolean rc;
         JSONMap jsonMap = (JSONMap)jsonJobDetail;
         
-        String jobDetails = new String();
+        String jobDetails = "";
         if (xmlFormatNeeded && includeEnvelope)
             jobDetails = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" + "<log>\r\n";
 
@@ -253,7 +253,7 @@ class HTTPResponseParser {
                 jobDetails += "</log>\r\n";
         }
         
-        rc = new String("success").equals(jsonMap.get("state")) || new String("OK").equals(jsonMap.get("state"));
+        rc = "success".equals(jsonMap.get("state")) || "OK".equals(jsonMap.get("state"));
     
         return new ServerResponse(rc, jobDetails);
     }
@@ -270,7 +270,7 @@ class HTTPResponseParser {
      */
     public ServerResponse sendRequestAndGetResult(JSONMap request, JSONMap inputStrings, boolean shouldParserWriteFiles, boolean shouldParserStoreStrings) throws RaptorXMLException
     {
-        return sendRequestAndGetResult(request, inputStrings, shouldParserWriteFiles, shouldParserStoreStrings, new String(""));
+        return sendRequestAndGetResult(request, inputStrings, shouldParserWriteFiles, shouldParserStoreStrings, "");
     }
     
     /**
@@ -287,7 +287,7 @@ class HTTPResponseParser {
     public ServerResponse sendRequestAndGetResult(JSONMap request, JSONMap inputStrings, boolean shouldParserWriteFiles, boolean shouldParserStoreStrings, String neededFragment) throws RaptorXMLException
     {
         this.neededFragment = neededFragment;
-        this.resultingFragment = new String();
+        this.resultingFragment = "";
         client.clearOutputs();
         this.shouldParserWriteFiles = shouldParserWriteFiles;
         this.shouldParserStoreStrings = shouldParserStoreStrings;
@@ -296,7 +296,7 @@ class HTTPResponseParser {
         
         try
         {
-            String signature = new String("\r\n--") + REQUEST_BOUNDARY_FORMDATA + "\r\n";
+            String signature = "\r\n--" + REQUEST_BOUNDARY_FORMDATA + "\r\n";
             
             signature += "Content-Disposition: form-data; name=\"msg\"\r\nContent-Type: application/json\r\n\r\n";
             signature += request.toString() + "\r\n--" + REQUEST_BOUNDARY_FORMDATA;

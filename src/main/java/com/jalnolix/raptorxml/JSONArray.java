@@ -24,7 +24,7 @@ class JSONArray extends ArrayList<Object>
      */
     @Override
     public String toString() {
-        String rc = new String("[");
+        String rc = "[";
         for (Object obj : this) {
             if (rc.length() > 1)
                 rc += ", ";

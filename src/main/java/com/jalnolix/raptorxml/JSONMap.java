@@ -32,7 +32,7 @@ class JSONMap extends HashMap<String, Object>
      */
     @Override
     public String toString() {
-        String rc = new String("{");
+        String rc = "{";
         for (Map.Entry<String, Object> entry : entrySet()) {
             if (rc.length() > 1)
                 rc += ", ";

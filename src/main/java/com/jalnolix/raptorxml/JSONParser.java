@@ -107,13 +107,13 @@ class JSONParser
             throws JSONParserException
     {
         int start = currentPos;
-        String result = new String();
+        String result = "";
         
         for (int i = start; i < jsonString.length(); i++)
         {
             switch (jsonString.charAt(i))
             {
-            case ((char)92): // escape character
+            case '\\': // escape character
                 result += jsonString.substring(start, i);
                 switch (jsonString.charAt(i + 1))
                 {
@@ -155,7 +155,7 @@ class JSONParser
                 i = start - 1;
                 break;
                 
-             case ((char)34): // close quote
+             case '\"': // close quote
                  result += jsonString.substring(start, i);
                  currentPos = i + 1;
                  return result;
@@ -268,21 +268,21 @@ class JSONParser
             currentPos++;
             return readArray();
         default:
-            String strNull = new String("null");
+            String strNull = "null";
             if (jsonString.startsWith(strNull, currentPos))
             {
                 currentPos += strNull.length();
                 return null;
             }
 
-            String strTrue = new String("true");
+            String strTrue = "true";
             if (jsonString.startsWith(strTrue, currentPos))
             {
                 currentPos += strTrue.length();
                 return true;
             }
 
-            String strFalse = new String("false");
+            String strFalse = "false";
             if (jsonString.startsWith(strFalse, currentPos))
             {
                 currentPos += strFalse.length();
