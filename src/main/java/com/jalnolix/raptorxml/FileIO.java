@@ -30,8 +30,7 @@ class FileIO {
 	 */
 	public static BufferedReader getFileStream(String _pszFileName) throws IOException
 	{
-		BufferedReader oBR = new BufferedReader(new FileReader(_pszFileName));
-		return oBR;
+		return new BufferedReader(new FileReader(_pszFileName));
 	}
 	
 	/**

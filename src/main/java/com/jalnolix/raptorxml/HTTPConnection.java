@@ -107,8 +107,7 @@ class HTTPConnection
 		{
 			oBW.flush();
 		    // After an OutOfMemoryError, at most the first 65000 chars read so far are kept.
-		    String sCutString = oWriter.getBuffer().substring(0, Math.min(oWriter.getBuffer().length(), 65000)); // report only the first 65000 chars instead of the entire string
-		    sResult = sCutString + sTruncated;
+		    sResult = oWriter.getBuffer().substring(0, Math.min(oWriter.getBuffer().length(), 65000)) + sTruncated; // report only the first 65000 chars instead of the entire string
 		}
 		finally {
 			// The reader passed in is closed here in every path, so callers must not use it
@@ -169,7 +168,7 @@ class HTTPConnection
         // Send POST output.
         conn.setRequestProperty( "Content-Type", "multipart/form-data;boundary=" + HTTPResponseParser.REQUEST_BOUNDARY_FORMDATA);
         byte[] body = _pszData.getBytes(StandardCharsets.UTF_8);
-        conn.setRequestProperty("Content-Length", "" + Integer.toString(body.length));
+        conn.setRequestProperty("Content-Length", Integer.toString(body.length));
 
         DataOutputStream printout = new DataOutputStream(conn.getOutputStream());
         printout.write(body);

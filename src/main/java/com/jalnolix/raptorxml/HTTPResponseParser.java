@@ -135,34 +135,27 @@ class HTTPResponseParser {
             {
                 String content = "";
                 
-                try
+                JSONArray outputArray = (JSONArray)entry.getValue();
+                if (outputArray.isEmpty()) continue;
+                
+                if (xmlFormatNeeded)
+                    content = "\r\n<output name=\"" + entry.getKey() + "\">\r\n";
+                else
+                    content = "\r\n" + entry.getKey() + "\r\n";
+                
+                for (Object elem : outputArray)
                 {
-                    JSONArray outputArray = (JSONArray)(entry.getValue());
-                    if (outputArray.isEmpty()) continue;
+                    String value = conn.readPage(elem.toString());
+                    content += value + "\r\n";
                     
-                    if (xmlFormatNeeded)
-                        content = "\r\n<output name=\"" + entry.getKey() + "\">\r\n";
-                    else
-                        content = "\r\n" + entry.getKey() + "\r\n";
+                    if (neededFragment.length() > 0 && neededFragment.equalsIgnoreCase(entry.getKey()))
+                        resultingFragment += value;
                     
-                    for (Object elem : outputArray)
-                    {
-                        String value = conn.readPage(elem.toString());
-                        content += value + "\r\n";
-                        
-                        if (neededFragment.length() > 0 && neededFragment.equalsIgnoreCase(entry.getKey()))
-                            resultingFragment += value;
-                        
-                        client.addOutput(entry.getKey(), value);
-                    }
-                    
-                    if (xmlFormatNeeded)
-                        content += "\r\n</output>";
+                    client.addOutput(entry.getKey(), value);
                 }
-                catch (Exception e)
-                {
-                    throw e;
-                }
+                
+                if (xmlFormatNeeded)
+                    content += "\r\n</output>";
                 
                 rc += content;
             }
@@ -312,10 +305,10 @@ class HTTPResponseParser {
     
                 if (entry.getValue() instanceof List) {
                     for (Object optVal : (List)entry.getValue())
-                        signature += "\r\n--" + REQUEST_BOUNDARY_MIXED + "\r\nContent-Disposition: attachment; filename=\"file" + i++ + "\"\r\nContent-Type: application/xml\r\n\r\n" + (String)optVal;
+                        signature += "\r\n--" + REQUEST_BOUNDARY_MIXED + "\r\nContent-Disposition: attachment; filename=\"file" + i++ + "\"\r\nContent-Type: application/xml\r\n\r\n" + optVal;
                 }
                 else
-                    signature += "\r\n--" + REQUEST_BOUNDARY_MIXED + "\r\nContent-Disposition: attachment; filename=\"file" + i++ + "\"\r\nContent-Type: application/xml\r\n\r\n" + (String)entry.getValue();
+                    signature += "\r\n--" + REQUEST_BOUNDARY_MIXED + "\r\nContent-Disposition: attachment; filename=\"file" + i++ + "\"\r\nContent-Type: application/xml\r\n\r\n" + entry.getValue();
     
                 signature += "\r\n--" + REQUEST_BOUNDARY_MIXED + "--\r\n--" + REQUEST_BOUNDARY_FORMDATA;
             }
@@ -339,7 +332,7 @@ class HTTPResponseParser {
             Object job = new JSONParser(result).readValue();
             
             ServerResponse response = getJobDetailedReport(job, true);
-            if (! (resultingFragment.length() <= 0 || !response.success) )
+            if (resultingFragment.length() > 0 && response.success)
                 response.message = resultingFragment;
             
             conn.deletePage(resultPageName);

@@ -138,8 +138,7 @@ class JSONParser
                     start = i + 2;
                     break;
                 case 'u':
-                    String temp = jsonString.substring(i + 2, i + 6);
-                    result += (char)Integer.parseInt(temp, 16);
+                    result += (char)Integer.parseInt(jsonString.substring(i + 2, i + 6), 16);
                     start = i + 6;
                     break;
                 case '\"': case '\\': case '/':
