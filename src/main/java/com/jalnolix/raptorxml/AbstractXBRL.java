@@ -100,20 +100,20 @@ abstract class AbstractXBRL extends JSONOptionBag implements XBRL
 	/**
 	 * Text input empties the file list and replaces any earlier "args" value with a single string.
 	 */
-	public void setInputFromText(String inputCollection)
+	public void setInputFromText(String inputText)
 	{
 		this.inputCollection.clear();		// a single text input
-		inputStrings.put("args",inputCollection);
+		inputStrings.put("args",inputText);
 	}
 	
 	/**
 	 * Several texts are sent together as one JSON array under "args".
 	 */
-	public void setInputTextCollection(Collection <String> inputCollection)
+	public void setInputTextCollection(Collection <String> inputTexts)
 	{
 		this.inputCollection.clear();		// overwrite any previous inputs
 		JSONArray jsArgs = new JSONArray();
-		jsArgs.addAll(inputCollection);
+		jsArgs.addAll(inputTexts);
 		inputStrings.put("args",jsArgs);
 	}
 

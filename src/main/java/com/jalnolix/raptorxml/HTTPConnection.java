@@ -249,7 +249,7 @@ class HTTPConnection
    * @throws IOException 
    * @throws HTTPServerException 
    */
-  public String postJson(String _pszData, String _pszPage) throws IOException, HTTPServerException
+  public String postFormData(String _pszData, String _pszPage) throws IOException, HTTPServerException
   {
 	  return readServerData(_pszData, _pszPage, ENUMRequestType.typePost);
   }

@@ -289,10 +289,10 @@ class HTTPResponseParser {
         
         try
         {
-            String signature = "\r\n--" + REQUEST_BOUNDARY_FORMDATA + "\r\n";
+            String requestBody = "\r\n--" + REQUEST_BOUNDARY_FORMDATA + "\r\n";
             
-            signature += "Content-Disposition: form-data; name=\"msg\"\r\nContent-Type: application/json\r\n\r\n";
-            signature += request.toString() + "\r\n--" + REQUEST_BOUNDARY_FORMDATA;
+            requestBody += "Content-Disposition: form-data; name=\"msg\"\r\nContent-Type: application/json\r\n\r\n";
+            requestBody += request.toString() + "\r\n--" + REQUEST_BOUNDARY_FORMDATA;
             
             int i = 1;
             for (Map.Entry<String, Object> entry : inputStrings.entrySet())
@@ -300,23 +300,23 @@ class HTTPResponseParser {
                 if (entry.getValue() instanceof List)
                     if (((List)entry.getValue()).size() <= 0) continue;
     
-                signature += "\r\nContent-Disposition: form-data; name=\"";
-                signature += entry.getKey() + "\"\r\nContent-Type: multipart/mixed; boundary=" + REQUEST_BOUNDARY_MIXED + "\r\n";
+                requestBody += "\r\nContent-Disposition: form-data; name=\"";
+                requestBody += entry.getKey() + "\"\r\nContent-Type: multipart/mixed; boundary=" + REQUEST_BOUNDARY_MIXED + "\r\n";
     
                 if (entry.getValue() instanceof List) {
                     for (Object optVal : (List)entry.getValue())
-                        signature += "\r\n--" + REQUEST_BOUNDARY_MIXED + "\r\nContent-Disposition: attachment; filename=\"file" + i++ + "\"\r\nContent-Type: application/xml\r\n\r\n" + optVal;
+                        requestBody += "\r\n--" + REQUEST_BOUNDARY_MIXED + "\r\nContent-Disposition: attachment; filename=\"file" + i++ + "\"\r\nContent-Type: application/xml\r\n\r\n" + optVal;
                 }
                 else
-                    signature += "\r\n--" + REQUEST_BOUNDARY_MIXED + "\r\nContent-Disposition: attachment; filename=\"file" + i++ + "\"\r\nContent-Type: application/xml\r\n\r\n" + entry.getValue();
+                    requestBody += "\r\n--" + REQUEST_BOUNDARY_MIXED + "\r\nContent-Disposition: attachment; filename=\"file" + i++ + "\"\r\nContent-Type: application/xml\r\n\r\n" + entry.getValue();
     
-                signature += "\r\n--" + REQUEST_BOUNDARY_MIXED + "--\r\n--" + REQUEST_BOUNDARY_FORMDATA;
+                requestBody += "\r\n--" + REQUEST_BOUNDARY_MIXED + "--\r\n--" + REQUEST_BOUNDARY_FORMDATA;
             }
             
-            signature += "--\r\n";
+            requestBody += "--\r\n";
             
-            RaptorXML.trace("Sending post request with " + signature);
-            String resp = conn.postJson(signature, "/v1/queue");
+            RaptorXML.trace("Sending post request with " + requestBody);
+            String resp = conn.postFormData(requestBody, "/v1/queue");
             
             RaptorXML.trace("Received result of post " + resp);
             String resultPageName = getResultPageName(resp);

@@ -184,10 +184,10 @@ public interface XMLValidator {
 	public void setSchemalocationHints(XMLValidator.ENUMLoadSchemalocation schemalocationHints);
 
 	/** Sets the schema loading mode. By default it is eSILoadByNamespace. */
-	public void seSchemaImports(XMLValidator.ENUMSchemaImports bEnable);
+	public void seSchemaImports(XMLValidator.ENUMSchemaImports schemaImports);
 
 	/** Sets the schema mapping mode. By default it is eSMPreferSchemalocation. */
-	public void setSchemaMapping(XMLValidator.ENUMSchemaMapping bEnable);
+	public void setSchemaMapping(XMLValidator.ENUMSchemaMapping schemaMapping);
 
 	/** Enables or disables Python script for fine-tuning of schema loading and validation.
 		If the script is not enabled then it has no effect. */
