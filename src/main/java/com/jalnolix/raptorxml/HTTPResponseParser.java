@@ -133,7 +133,7 @@ class HTTPResponseParser {
         {
             if (entry.getValue() instanceof JSONArray)
             {
-                String content = "";
+                String content;
                 
                 JSONArray outputArray = (JSONArray)entry.getValue();
                 if (outputArray.isEmpty()) continue;
